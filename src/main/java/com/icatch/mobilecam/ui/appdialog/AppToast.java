@@ -1,0 +1,11 @@
+package com.icatch.mobilecam.ui.appdialog;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class AppToast {
+
+    public static void show(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
