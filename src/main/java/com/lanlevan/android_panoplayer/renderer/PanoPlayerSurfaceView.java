@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.lanlevan.android_panoplayer.PanoPlayerImpl;
 import com.lanlevan.android_panoplayer.core.DLog;
 import com.player.panoplayer.GLGesture;
+import com.player.panoplayer.GLSurfaceWidget;
 import com.player.panoplayer.utils.ResourceUtil;
 
 /**
@@ -29,6 +30,16 @@ public class PanoPlayerSurfaceView extends  RelativeLayout {
         void onGLSurfaceViewPause();
     }
     private GLSurfaceViewEvent event;
+
+    /**
+     * GLSurfaceWidget under the name this layout uses for it.
+     */
+    static class DTGlSurfaceView extends GLSurfaceWidget {
+        DTGlSurfaceView(Context context) {
+            super(context);
+        }
+    }
+
     public PanoPlayerSurfaceView(Context context){
         super(context);
         init(0);

@@ -1,0 +1,63 @@
+package com.lanlevan.android_panoplayer.renderer;
+
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Picks an OpenGL ES 2 config with exactly the asked colour sizes and at least the asked depth and
+ * stencil; the first ES 2 config when none matches.
+ */
+public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
+    private static final int EGL_OPENGL_ES2_BIT = 4;
+    protected int mRedSize;
+    protected int mGreenSize;
+    protected int mBlueSize;
+    protected int mAlphaSize;
+    protected int mDepthSize;
+    protected int mStencilSize;
+
+    public ConfigChooser(int r, int g, int b, int a, int depth, int stencil) {
+        mRedSize = r;
+        mGreenSize = g;
+        mBlueSize = b;
+        mAlphaSize = a;
+        mDepthSize = depth;
+        mStencilSize = stencil;
+    }
+
+    @Override
+    public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+        int[] attribs = {
+                EGL10.EGL_RED_SIZE, 4,
+                EGL10.EGL_GREEN_SIZE, 4,
+                EGL10.EGL_BLUE_SIZE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+                EGL10.EGL_NONE};
+        int[] num = new int[1];
+        egl.eglChooseConfig(display, attribs, null, 0, num);
+        if (num[0] <= 0) {
+            throw new IllegalArgumentException("No OpenGL ES 2 config");
+        }
+        EGLConfig[] configs = new EGLConfig[num[0]];
+        egl.eglChooseConfig(display, attribs, configs, configs.length, num);
+        for (EGLConfig config : configs) {
+            if (attrib(egl, display, config, EGL10.EGL_DEPTH_SIZE) >= mDepthSize
+                    && attrib(egl, display, config, EGL10.EGL_STENCIL_SIZE) >= mStencilSize
+                    && attrib(egl, display, config, EGL10.EGL_RED_SIZE) == mRedSize
+                    && attrib(egl, display, config, EGL10.EGL_GREEN_SIZE) == mGreenSize
+                    && attrib(egl, display, config, EGL10.EGL_BLUE_SIZE) == mBlueSize
+                    && attrib(egl, display, config, EGL10.EGL_ALPHA_SIZE) == mAlphaSize) {
+                return config;
+            }
+        }
+        return configs[0];
+    }
+
+    private int attrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute) {
+        int[] value = new int[1];
+        return egl.eglGetConfigAttrib(display, config, attribute, value) ? value[0] : 0;
+    }
+}

@@ -1,0 +1,6 @@
+package com.player.panoplayer.enitity;
+
+public enum PanoPlayerOptionType {
+    OPT_CATEGORY_CODEC,
+    OPT_CATEGORY_FORMAT
+}

@@ -1,0 +1,7 @@
+package com.player.panoplayer.enitity;
+
+public enum PanoPlayerStatus {
+    LOADING,
+    LOADED,
+    ERROR
+}

@@ -1,0 +1,11 @@
+package com.player.panoplayer.enitity;
+
+public enum PanoPluginStatus {
+    PREPARED,
+    PLAYING,
+    PAUSE,
+    STOP,
+    FINISH,
+    CODEC_SWITCH,
+    ERROR
+}
