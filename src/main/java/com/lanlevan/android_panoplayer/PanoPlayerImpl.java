@@ -3,12 +3,17 @@ package com.lanlevan.android_panoplayer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lanlevan.android_panoplayer.core.DLog;
 import com.lanlevan.android_panoplayer.renderer.DetuGLSurfaceView;
@@ -38,6 +43,7 @@ import org.xml.sax.helpers.DefaultHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -50,6 +56,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -80,6 +87,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.GLSurfaceViewEvent {
     private static final String TAG = PanoPlayerImpl.class.getSimpleName();
     private static final int TIMEOUT_MS = 15000;
+    private static final int MAX_TEXTURE_SIZE = 4096;
 
     private final PanoPlayerSurfaceView surfaceView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -92,8 +100,27 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
     private String[] weights = new String[0];
     // the pictures of the current scene, as a renderer would take them for textures
     private final List<Bitmap> pictures = new ArrayList<>();
-    // 轻量装饰: the named decors of the current scene
+    // 轻量装饰: the named decors of the current scene, each shown as a label tagged with its name
+    // in the view's hot layout, kept over its point of the panorama
     private final Map<String, LayoutParams> liteDecors = new LinkedHashMap<>();
+    private boolean placeDecorsPosted;
+    private final Runnable placeDecors = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (this) {
+                placeDecorsPosted = false;
+            }
+            for (Map.Entry<String, LayoutParams> decor : liteDecors.entrySet()) {
+                View label = surfaceView.getHotLayout().findViewWithTag(decor.getKey());
+                PointF p = calWinPointByDeg(Math.toRadians(decor.getValue().ath + 90), Math.toRadians(90 - decor.getValue().atv));
+                label.setVisibility(p == null ? View.INVISIBLE : View.VISIBLE);
+                if (p != null) {
+                    label.setX(p.x - label.getWidth() / 2f);
+                    label.setY(p.y - label.getHeight() / 2f);
+                }
+            }
+        }
+    };
     // counts loads: a result of an older load is dropped
     private int loadId;
 
@@ -130,6 +157,9 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
     }
 
     public void playByXml(final PanoPlayerUrl url, final List<PanoPlayerOption> options) {
+        if (loader.isShutdown()) {
+            return;
+        }
         final int id = newLoad();
         if (url == null || (TextUtils.isEmpty(url.xmlContent) && TextUtils.isEmpty(url.xmlUrl))) {
             postError(id, PanoPlayerError.PLAY_URL_IS_EMPTY);
@@ -161,6 +191,9 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
      * Plays a PanoData built by the caller, as playByXml does after parsing.
      */
     public void play(final PanoData data, final List<PanoPlayerOption> options) {
+        if (loader.isShutdown()) {
+            return;
+        }
         final int id = newLoad();
         mainHandler.post(() -> load(id, data, new LinkedHashMap<String, LayoutParams>(), options));
     }
@@ -324,8 +357,21 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
         stopPlugin();
         pictures.clear();
         currentPanoData = data;
+        for (String name : liteDecors.keySet()) {
+            surfaceView.getHotLayout().removeView(surfaceView.getHotLayout().findViewWithTag(name));
+        }
         liteDecors.clear();
         liteDecors.putAll(decors);
+        for (String name : liteDecors.keySet()) {
+            TextView label = new TextView(context);
+            label.setTag(name);
+            label.setText(name);
+            label.setTextColor(Color.WHITE);
+            label.setBackgroundColor(0x80000000);
+            surfaceView.getHotLayout().addView(label, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        }
+        placeDecors.run();
         weights = new String[0];
         resetView(data.nodeView.viewMode == null ? PanoViewMode.DEF : data.nodeView.viewMode);
         final PanoNodeImage image = data.nodeImage;
@@ -377,16 +423,32 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
      * A local file or a picture fetched over HTTP; null when it is not a readable picture.
      */
     private static Bitmap readPicture(String url) {
+        byte[] bytes;
         try {
             if (isRemote(url)) {
-                byte[] bytes = fetch(url);
-                return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                bytes = fetch(url);
+            } else {
+                try (InputStream in = new FileInputStream(localPath(url))) {
+                    bytes = readAll(in);
+                }
             }
-            return BitmapFactory.decodeFile(localPath(url));
         } catch (IOException e) {
             DLog.e(TAG, "picture " + url + ": " + e);
             return null;
         }
+        // halved until it fits a texture
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_TEXTURE_SIZE) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
     /**
@@ -490,18 +552,35 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
     }
 
     /**
-     * Moves a decor of the current scene; an unknown name changes nothing.
+     * Moves a decor of the current scene (main thread); an unknown name changes nothing.
      */
     public void updateLiteDecorLayoutParamsSect(String name, LayoutParams layoutParams) {
         LayoutParams decor = liteDecors.get(name);
         if (decor != null) {
             decor.ath = layoutParams.ath;
             decor.atv = layoutParams.atv;
+            placeDecors.run();
         }
     }
 
     public void deleteLiteDecor(String name) {
-        liteDecors.remove(name);
+        if (liteDecors.remove(name) != null) {
+            surfaceView.getHotLayout().removeView(surfaceView.getHotLayout().findViewWithTag(name));
+        }
+    }
+
+    /**
+     * Each frame also keeps the decors over their points.
+     */
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        super.onDrawFrame(gl);
+        synchronized (placeDecors) {
+            if (!liteDecors.isEmpty() && !placeDecorsPosted) {
+                placeDecorsPosted = true;
+                mainHandler.post(placeDecors);
+            }
+        }
     }
 
     @Override
@@ -544,7 +623,7 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
     }
 
     /**
-     * Ends the plugin and the loads.
+     * Ends the plugin and the loads; later plays do nothing.
      */
     @Override
     public void close() {

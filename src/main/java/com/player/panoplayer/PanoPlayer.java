@@ -10,6 +10,7 @@ import com.player.panoplayer.enitity.EaseTypes;
 import com.player.panoplayer.enitity.GestureData;
 import com.player.panoplayer.enitity.PanoViewMode;
 import com.player.panoplayer.enitity.PlatformGestureData;
+import com.player.panoplayer.utils.SensorHelper;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -259,9 +260,45 @@ public class PanoPlayer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Drops the gesture listener; the view no longer follows gestures.
+     * Where in the window a panorama point is seen (the reverse of calDegByWinPoint); null when it
+     * is behind the view.
+     */
+    protected synchronized PointF calWinPointByDeg(double lon, double colat) {
+        float w = Math.max(1, viewWidth());
+        float h = Math.max(1, viewHeight());
+        GestureData g = platformGestureData.gestureData;
+        if (reverse) {
+            lon = Math.PI - lon;
+            colat = Math.PI - colat;
+        }
+        if (viewMode == PanoViewMode.FLAT || viewMode == PanoViewMode.ORIGINAL) {
+            double u = lon / (2 * Math.PI) + 0.25;
+            u -= Math.floor(u);
+            double v = colat / Math.PI;
+            return new PointF((float) (w / 2 + (u - 0.5 + g.xOffset) * w * g.scale),
+                    (float) (h / 2 + (v - 0.5 - g.yOffset) * w * g.scale / 2));
+        }
+        double lonC = Math.PI / 2 - (g.yaw + platformGestureData.gyroEulerYaw);
+        double e = Math.max(-Math.PI / 2, Math.min(Math.PI / 2, g.pitch + platformGestureData.gyroEulerPitch));
+        double[] d = {Math.sin(colat) * Math.cos(lon), Math.sin(colat) * Math.sin(lon), Math.cos(colat)};
+        double cf = d[0] * Math.cos(e) * Math.cos(lonC) + d[1] * Math.cos(e) * Math.sin(lonC) + d[2] * Math.sin(e);
+        if (cf <= 1e-6) {
+            return null;
+        }
+        double nx = (-d[0] * Math.sin(lonC) + d[1] * Math.cos(lonC)) / cf;
+        double ny = (-d[0] * Math.sin(e) * Math.cos(lonC) - d[1] * Math.sin(e) * Math.sin(lonC) + d[2] * Math.cos(e)) / cf;
+        double roll = platformGestureData.gyroEulerRoll;
+        double sx = nx * Math.cos(roll) + ny * Math.sin(roll);
+        double sy = -nx * Math.sin(roll) + ny * Math.cos(roll);
+        double t = Math.tan(Math.toRadians(g.fov) / 2);
+        return new PointF((float) ((sx / t + 1) * w / 2), (float) ((1 - sy / (t * h / w)) * h / 2));
+    }
+
+    /**
+     * Drops the gesture listener, so the view no longer follows gestures, and stops the gyro.
      */
     public void close() {
         gestureListener = null;
+        SensorHelper.stop();
     }
 }
