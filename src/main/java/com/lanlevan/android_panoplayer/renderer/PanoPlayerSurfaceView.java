@@ -31,15 +31,6 @@ public class PanoPlayerSurfaceView extends  RelativeLayout {
     }
     private GLSurfaceViewEvent event;
 
-    /**
-     * GLSurfaceWidget under the name this layout uses for it.
-     */
-    static class DTGlSurfaceView extends GLSurfaceWidget {
-        DTGlSurfaceView(Context context) {
-            super(context);
-        }
-    }
-
     public PanoPlayerSurfaceView(Context context){
         super(context);
         init(0);
@@ -76,7 +67,7 @@ public class PanoPlayerSurfaceView extends  RelativeLayout {
     }
     /**
      * Only version 1 selects CaptureGlSurfaceView; any other value, including 0, selects
-     * DTGlSurfaceView. contextFactory and configChooser are set only on the second path, so their
+     * GLSurfaceWidget. contextFactory and configChooser are set only on the second path, so their
      * getters return null for version 1.
      */
     private void init(int version)
@@ -86,7 +77,7 @@ public class PanoPlayerSurfaceView extends  RelativeLayout {
         surfaceViewVersion=version;
         renderer=new PanoPlayerImpl(this,getContext());
         if(version!=1) {
-            GLSurfaceView  view=new DTGlSurfaceView(getContext());
+            GLSurfaceView  view=new GLSurfaceWidget(getContext());
             // Asks GLSurfaceView to keep the EGL context across pause, so GL objects need not be
             // rebuilt on resume. It can still be lost on some devices.
             view.setPreserveEGLContextOnPause(true);
@@ -110,19 +101,19 @@ public class PanoPlayerSurfaceView extends  RelativeLayout {
     }
 
     /**
-     * Zoom, gesture and gyro calls act only on DTGlSurfaceView. On the capture view the setters do
+     * Zoom, gesture and gyro calls act only on GLSurfaceWidget. On the capture view the setters do
      * nothing and the getters return false.
      */
     public  void setZoomEnable(boolean enable){
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-            ((DTGlSurfaceView)surfaceView).setZoomEnable(enable);
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+            ((GLSurfaceWidget)surfaceView).setZoomEnable(enable);
 
         }
     }
 
     public   boolean  getZoomEnable() {
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-           return ((DTGlSurfaceView)surfaceView).getZoomEnable();
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+           return ((GLSurfaceWidget)surfaceView).getZoomEnable();
 
         }
         return false;
@@ -130,30 +121,30 @@ public class PanoPlayerSurfaceView extends  RelativeLayout {
 
 
     public  void setGestureEnable(boolean enable){
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-            ((DTGlSurfaceView)surfaceView).setGestureEnable(enable);
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+            ((GLSurfaceWidget)surfaceView).setGestureEnable(enable);
 
         }
     }
 
 
     public  void setOnClickPanoViewListener(final GLGesture.ClickPanoViewListener listener){
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-            ((DTGlSurfaceView)surfaceView).setOnClickPanoViewListener(listener);
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+            ((GLSurfaceWidget)surfaceView).setOnClickPanoViewListener(listener);
 
         }
     }
 
     public  void setOnLongClickPanoViewListener(final GLGesture.LongClickPanoViewListener listener){
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-            ((DTGlSurfaceView)surfaceView).setOnLongClickPanoViewListener(listener);
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+            ((GLSurfaceWidget)surfaceView).setOnLongClickPanoViewListener(listener);
 
         }
     }
 
     public   boolean  getGestureEnable() {
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-            return ((DTGlSurfaceView)surfaceView).getGestureEnable();
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+            return ((GLSurfaceWidget)surfaceView).getGestureEnable();
 
         }
         return false;
@@ -161,31 +152,31 @@ public class PanoPlayerSurfaceView extends  RelativeLayout {
 
 
     public  void setGyroEnable(boolean enable){
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-            ((DTGlSurfaceView)surfaceView).setGyroEnable(enable);
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+            ((GLSurfaceWidget)surfaceView).setGyroEnable(enable);
 
         }
     }
 
 
     public   boolean  getGyroEnable() {
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-           return ((DTGlSurfaceView)surfaceView).getGyroEnable();
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+           return ((GLSurfaceWidget)surfaceView).getGyroEnable();
 
         }
         return false;
     }
 
     public  void setGyroModeShouldMove(boolean shouldMove){
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-            ((DTGlSurfaceView)surfaceView).setGyroModeShouldMove(shouldMove);
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+            ((GLSurfaceWidget)surfaceView).setGyroModeShouldMove(shouldMove);
 
         }
     }
 
     public boolean  getGyroModeShouldMove() {
-        if(surfaceView!=null && surfaceView  instanceof DTGlSurfaceView) {
-            return ((DTGlSurfaceView)surfaceView).getGyroModeShouldMove();
+        if(surfaceView!=null && surfaceView  instanceof GLSurfaceWidget) {
+            return ((GLSurfaceWidget)surfaceView).getGyroModeShouldMove();
 
         }
         return false;
@@ -223,11 +214,11 @@ public class PanoPlayerSurfaceView extends  RelativeLayout {
     }
 
     /**
-     * Only DTGlSurfaceView gets a teardown call; the capture view is left as is.
+     * Only GLSurfaceWidget gets a teardown call; the capture view is left as is.
      */
     public  void onDestroy(){
-        if(surfaceView!=null && surfaceView instanceof DTGlSurfaceView) {
-            ((DTGlSurfaceView)surfaceView).onDestroy();
+        if(surfaceView!=null && surfaceView instanceof GLSurfaceWidget) {
+            ((GLSurfaceWidget)surfaceView).onDestroy();
         }
     }
 
