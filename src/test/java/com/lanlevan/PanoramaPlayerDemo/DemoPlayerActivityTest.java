@@ -83,6 +83,7 @@ public class DemoPlayerActivityTest {
             assertEquals(at, t[3], d.nodeImage.urls.length);
             assertEquals(at, t[2].equals("video"), a.panoramaPlayer.getPlugin() instanceof VideoPlugin);
             if ((int) t[1] > 4000) assertEquals(at, a.Calibration, d.nodeImage.calibration);
+            a.task.cancel();
         }
     }
 
