@@ -276,6 +276,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
         // setContentView must precede ButterKnife.bind, because binding looks views up in the
         // inflated layout.
         setContentView(R.layout.pano_player_layout);
+        hideActionBar();
         context = this;
         unbinder = ButterKnife.bind(this);
     }

@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static com.lanlevan.PanoramaPlayerDemo.PlayerScreensContent.*;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.icatch.mobilecam.Application.PanoramaApp;
 import com.icatch.mobilecam.R;
 import com.icatch.mobilecam.data.GlobalApp.GlobalInfo;
 import com.icatch.mobilecam.data.entity.LocalPbItemInfo;
@@ -23,6 +29,7 @@ import com.lanlevan.PanoramaPlayerDemo.PlayerScreensContent;
 import com.lanlevan.getmaskandweight.FileReadandWrite;
 import com.player.panoplayer.enitity.PanoViewMode;
 import com.player.panoplayer.plugin.VideoPlugin;
+import com.sydanix.camera.service.RecordService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -223,5 +231,35 @@ public class SydanixPlayerActivityTest {
         assertEquals("M1 pattern", calibration(a));
         assertTrue(new File(m1, "wt3.jpg").isFile());
         assertEquals("M1 pattern", FileReadandWrite.readtxt(new File(m1, "biaoding.txt")));
+    }
+
+    @Test
+    public void recordButtonAsksForGrantThenRecordsAndStops() throws Exception {
+        PanoramaApp app = PanoramaApp.getInstance();
+        app.setResultIntent(null);
+        app.setResultCode(0);
+        PanoramaPlayerActivity a = start(1, jpeg("r.jpg").getPath());
+        a.txtRecord.performClick();
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        MediaProjectionManager mgr = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        assertTrue(mgr.createScreenCaptureIntent().filterEquals(ask));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK,
+                new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder()));
+        Intent begin = shadowOf(app).getNextStartedService();
+        assertTrue(begin.getBooleanExtra("isRecording", false));
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, begin).create().startCommand(0, 1);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "DCIM/SYDANIX").listFiles();
+        assertTrue(files[0].getName().matches("\\d{8}_\\d{6}_RECORD\\.mp4"));
+
+        Thread.sleep(510); // ClickUtils: a second click within 500 ms is ignored
+        a.txtRecord.performClick();
+        Intent end = shadowOf(app).getNextStartedService();
+        assertFalse(end.getBooleanExtra("isRecording", true));
+        service.withIntent(end).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(files[0].isFile());
+        assertEquals(Uri.fromFile(files[0]), shadowOf(app).getBroadcastIntents().get(0).getData());
     }
 }

@@ -26,6 +26,7 @@ import com.icatch.mobilecam.data.entity.LocalPbItemInfo;
 import com.icatch.mobilecam.ui.ExtendComponent.MyProgressDialog;
 import com.icatch.mobilecam.ui.appdialog.AppToast;
 import com.lanlevan.szStitch.StitchUtils;
+import com.sydanix.camera.activity.PanoramaPlayerActivity;
 import com.sydanix.camera.widget.CustomRoundAngleImageView;
 
 import java.io.File;
@@ -44,7 +45,6 @@ import java.util.regex.Pattern;
 public class LocalMultiPbActivity extends AppCompatActivity {
 
     private static final String TAG = LocalMultiPbActivity.class.getSimpleName();
-    private static final String PLAYER_ACTIVITY = "com.sydanix.camera.activity.PanoramaPlayerActivity";
     private static final String MEDIA_DIR = "/DCIM/SYDANIX/";
     // the panorama of 20240101_120000_0.jpg .. _3.jpg is 20240101_120000_PANO.jpg
     private static final String PANO_SUFFIX = "PANO.jpg";
@@ -134,8 +134,7 @@ public class LocalMultiPbActivity extends AppCompatActivity {
 
     private void play(int position) {
         File file = curList().get(position).file;
-        Intent intent = new Intent();
-        intent.setClassName(this, PLAYER_ACTIVITY);
+        Intent intent = new Intent(this, PanoramaPlayerActivity.class);
         intent.putExtra("path", file.getAbsolutePath());
         if (curPosition == 1) {
             intent.putExtra("playTag", 2);
