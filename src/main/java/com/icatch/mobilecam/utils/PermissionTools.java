@@ -23,6 +23,7 @@ public class PermissionTools {
         }
         // 读取 Wi-Fi 名称需要定位权限
         list.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        list.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         return list.toArray(new String[0]);
     }
 

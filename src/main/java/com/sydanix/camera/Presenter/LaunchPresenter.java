@@ -33,8 +33,6 @@ public class LaunchPresenter {
     private LaunchView launchView;
     private final Context context;
     private BroadcastReceiver wifiReceiver;
-    // 已连接相机的 Wi-Fi 名称，断开时为 null
-    private String linkedSsid;
 
     public LaunchPresenter(LaunchView launchView) {
         this.launchView = launchView;
@@ -57,7 +55,6 @@ public class LaunchPresenter {
                     return;
                 }
                 AppLog.i(TAG, "wifi changed: " + intent.getAction());
-                linkedSsid = null;
                 launchView.refreshLinkStatus(context.getString(R.string.link_not_connected));
             }
         };
@@ -79,7 +76,7 @@ public class LaunchPresenter {
             launchView.startPopupWindow();
             return;
         }
-        linkedSsid = MWifiManager.getSsid(context);
+        String linkedSsid = MWifiManager.getSsid(context);
         AppLog.i(TAG, "link camera: " + linkedSsid);
         List<String> slots = readSlots();
         if (!slots.contains(linkedSsid)) {

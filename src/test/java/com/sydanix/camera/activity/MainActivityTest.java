@@ -114,7 +114,7 @@ public class MainActivityTest {
     @Test
     public void permissionRules() {
         String[] asked = {"android.permission.ACCESS_FINE_LOCATION"};
-        shadowOf(app).grantPermissions(asked);
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         MainActivity activity = start();
         // granted before: no request, the folder is made at once
         assertNull(shadowOf(activity).getLastRequestedPermission());

@@ -261,5 +261,13 @@ public class SydanixPlayerActivityTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(files[0].isFile());
         assertEquals(Uri.fromFile(files[0]), shadowOf(app).getBroadcastIntents().get(0).getData());
+
+        // a later player records at once with the grant kept in PanoramaApp
+        Thread.sleep(510);
+        a = start(1, jpeg("r.jpg").getPath());
+        a.txtRecord.performClick();
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("isRecording", false));
+        Thread.sleep(510);
+        a.txtRecord.performClick();
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class GlobalInfo {
     private static final GlobalInfo instance = new GlobalInfo();
-    private List<LocalPbItemInfo> localPhotoList = new ArrayList<>();
+    private final List<LocalPbItemInfo> localPhotoList = new ArrayList<>();
 
     public static GlobalInfo getInstance() {
         return instance;
@@ -15,9 +15,5 @@ public class GlobalInfo {
 
     public List<LocalPbItemInfo> getLocalPhotoList() {
         return localPhotoList;
-    }
-
-    public void setLocalPhotoList(List<LocalPbItemInfo> localPhotoList) {
-        this.localPhotoList = localPhotoList;
     }
 }
