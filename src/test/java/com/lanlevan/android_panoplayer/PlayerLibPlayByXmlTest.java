@@ -34,7 +34,8 @@ public class PlayerLibPlayByXmlTest {
     private static final String XML = "<DetuVr><settings init='p'/><scenes><scene name='p'>"
             + "<image type='%s' url='%s' device='%d'/><view viewmode='%s' isptselect='true'/></scene></scenes></DetuVr>";
     private final List<String> events = new ArrayList<>();
-    private final PanoPlayerImpl player = new PanoPlayerSurfaceView(RuntimeEnvironment.getApplication()).getRender();
+    private final PanoPlayerSurfaceView view = new PanoPlayerSurfaceView(RuntimeEnvironment.getApplication());
+    private final PanoPlayerImpl player = view.getRender();
 
     {
         player.setPanoPlayerListener(new IPanoPlayerListener() {
@@ -98,7 +99,8 @@ public class PlayerLibPlayByXmlTest {
         String video = file("v.mp4", new byte[16]).getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
         assertEquals("config:-1,LOADING,PREPARED,LOADED,PLAYING", play(xml("video", video, -1), null));
-        player.onGLSurfaceViewPause();
+        // the player is the view's GLSurfaceViewEvent: the view's pause reaches the plugin
+        view.onPause();
         assertEquals("PAUSE", events.get(events.size() - 1));
     }
 
