@@ -9,8 +9,6 @@ import java.io.File;
 
 public class ConfigureInfo {
     private static final String TAG = "ConfigureInfo";
-    // 拼接、录屏写入，本地相册读取
-    private static final String MEDIA_DIR = "/DCIM/SYDANIX/";
     private static ConfigureInfo instance;
 
     public static synchronized ConfigureInfo getInstance() {
@@ -20,8 +18,13 @@ public class ConfigureInfo {
         return instance;
     }
 
+    // 拼接、录屏写入，本地相册读取
+    public static File mediaDir() {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/SYDANIX");
+    }
+
     public void initCfgInfo(Context context) {
-        File dir = new File(Environment.getExternalStorageDirectory() + MEDIA_DIR);
+        File dir = mediaDir();
         if (!dir.exists()) {
             boolean ret = dir.mkdirs();
             AppLog.i(TAG, "create " + dir.getAbsolutePath() + " : " + ret);

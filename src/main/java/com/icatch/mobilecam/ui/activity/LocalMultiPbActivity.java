@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.icatch.mobilecam.Log.AppLog;
 import com.icatch.mobilecam.R;
+import com.icatch.mobilecam.data.AppInfo.ConfigureInfo;
 import com.icatch.mobilecam.data.GlobalApp.GlobalInfo;
 import com.icatch.mobilecam.data.entity.LocalPbItemInfo;
 import com.icatch.mobilecam.ui.ExtendComponent.MyProgressDialog;
@@ -45,7 +45,6 @@ import java.util.regex.Pattern;
 public class LocalMultiPbActivity extends AppCompatActivity {
 
     private static final String TAG = LocalMultiPbActivity.class.getSimpleName();
-    private static final String MEDIA_DIR = "/DCIM/SYDANIX/";
     // the panorama of 20240101_120000_0.jpg .. _3.jpg is 20240101_120000_PANO.jpg
     private static final String PANO_SUFFIX = "PANO.jpg";
     private static final int THUMB_SIZE = 240;
@@ -90,10 +89,6 @@ public class LocalMultiPbActivity extends AppCompatActivity {
         executorService.shutdown();
     }
 
-    private static File mediaDir() {
-        return new File(Environment.getExternalStorageDirectory() + MEDIA_DIR);
-    }
-
     private List<LocalPbItemInfo> curList() {
         return curPosition == 1 ? videoList : GlobalInfo.getInstance().getLocalPhotoList();
     }
@@ -103,7 +98,7 @@ public class LocalMultiPbActivity extends AppCompatActivity {
         List<LocalPbItemInfo> photoList = GlobalInfo.getInstance().getLocalPhotoList();
         photoList.clear();
         videoList.clear();
-        File[] files = mediaDir().listFiles();
+        File[] files = ConfigureInfo.mediaDir().listFiles();
         if (files != null) {
             // newest first; the names carry the capture time, so they break ties
             Arrays.sort(files, (a, b) -> a.lastModified() != b.lastModified()
