@@ -49,7 +49,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,8 +97,6 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
     private PanoData currentPanoData = emptyPanoData();
     private Plugin plugin;
     private String[] weights = new String[0];
-    // the pictures of the current scene, as a renderer would take them for textures
-    private final List<Bitmap> pictures = new ArrayList<>();
     // 轻量装饰: the named decors of the current scene, each shown as a label tagged with its name
     // in the view's hot layout, kept over its point of the panorama
     private final Map<String, LayoutParams> liteDecors = new LinkedHashMap<>();
@@ -355,7 +352,6 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
             data.nodeView = new PanoNodeView();
         }
         stopPlugin();
-        pictures.clear();
         currentPanoData = data;
         for (String name : liteDecors.keySet()) {
             surfaceView.getHotLayout().removeView(surfaceView.getHotLayout().findViewWithTag(name));
@@ -400,18 +396,17 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
         } else {
             final String[] urls = image.urls;
             loader.execute(() -> {
-                final List<Bitmap> read = new ArrayList<>();
+                // the stand-in draws no texture: each picture is only read to check it
                 for (String url : urls) {
                     Bitmap bitmap = readPicture(url);
                     if (bitmap == null) {
                         postError(id, PanoPlayerError.IMAGE_LOAD_ERROR);
                         return;
                     }
-                    read.add(bitmap);
+                    bitmap.recycle();
                 }
                 mainHandler.post(() -> {
                     if (isCurrent(id)) {
-                        pictures.addAll(read);
                         status(PanoPlayerStatus.LOADED, "");
                     }
                 });
@@ -630,7 +625,6 @@ public class PanoPlayerImpl extends PanoPlayer implements PanoPlayerSurfaceView.
         super.close();
         newLoad();
         stopPlugin();
-        pictures.clear();
         loader.shutdown();
     }
 }

@@ -30,7 +30,6 @@ public class PanoPlayerSurfaceView extends  RelativeLayout {
         void onGLSurfaceViewPause();
     }
     private GLSurfaceViewEvent event;
-
     public PanoPlayerSurfaceView(Context context){
         super(context);
         init(0);
