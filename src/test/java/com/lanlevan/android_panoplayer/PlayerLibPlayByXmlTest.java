@@ -3,9 +3,9 @@ package com.lanlevan.android_panoplayer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.lanlevan.PanoramaPlayerDemo.PlayerScreensContent;
 import com.lanlevan.android_panoplayer.renderer.PanoPlayerSurfaceView;
 import com.player.panoplayer.IPanoPlayerListener;
 import com.player.panoplayer.IPanoPluginListener;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -81,11 +80,7 @@ public class PlayerLibPlayByXmlTest {
     }
 
     private static File jpeg() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
+        return file("p.jpg", PlayerScreensContent.jpeg());
     }
 
     @Test
