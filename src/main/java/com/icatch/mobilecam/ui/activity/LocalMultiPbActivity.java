@@ -32,8 +32,10 @@ import com.sydanix.camera.widget.CustomRoundAngleImageView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -51,6 +53,8 @@ public class LocalMultiPbActivity extends AppCompatActivity {
 
     private int curPosition; // 0 照片, 1 视频
     private final List<LocalPbItemInfo> videoList = new ArrayList<>();
+    // decoded once per load, not on every bind of a row
+    private final Map<File, Bitmap> thumbnails = new HashMap<>();
     private ListView listView;
     private TextView txtEmpty;
     private LocalPbAdapter adapter;
@@ -98,6 +102,7 @@ public class LocalMultiPbActivity extends AppCompatActivity {
         List<LocalPbItemInfo> photoList = GlobalInfo.getInstance().getLocalPhotoList();
         photoList.clear();
         videoList.clear();
+        thumbnails.clear();
         File[] files = ConfigureInfo.mediaDir().listFiles();
         if (files != null) {
             // newest first; the names carry the capture time, so they break ties
@@ -218,7 +223,7 @@ public class LocalMultiPbActivity extends AppCompatActivity {
             File file = curList().get(position).file;
             ((TextView) view.findViewById(R.id.txt_name)).setText(file.getName());
             CustomRoundAngleImageView thumb = view.findViewById(R.id.img_thumb);
-            Bitmap bitmap = decodeThumbnail(file, curPosition == 1);
+            Bitmap bitmap = thumbnails.computeIfAbsent(file, f -> decodeThumbnail(f, curPosition == 1));
             if (bitmap != null) {
                 thumb.setImageBitmap(bitmap);
             } else {
