@@ -164,10 +164,12 @@ public class StitchUtils {
              InputStream isC = new FileInputStream(filePathC);
              InputStream isD = new FileInputStream(filePathD);
         ) {
-            copyFile(new File(cacheFilePathA), isA);
-            copyFile(new File(cacheFilePathB), isB);
-            copyFile(new File(cacheFilePathC), isC);
-            copyFile(new File(cacheFilePathD), isD);
+            if (!copyFile(new File(cacheFilePathA), isA)
+                    || !copyFile(new File(cacheFilePathB), isB)
+                    || !copyFile(new File(cacheFilePathC), isC)
+                    || !copyFile(new File(cacheFilePathD), isD)) {
+                return -1;
+            }
 
             // Calibration is read from the cached copy of image A only. This stream is outside the
             // try-with-resources, so the finally block closes it.
@@ -240,17 +242,22 @@ public class StitchUtils {
             AppLog.i(TAG, "json param : " + jsonStr);
 
             long start = System.currentTimeMillis();
-            // The output is read back from pano.jpg inside the directory passed as "cachefile".
+            // The output is read back from pano.jpg inside the directory passed as "cachefile". An
+            // earlier run's pano.jpg is removed first, so a failed run leaves none to copy.
+            new File(cachePath, PANO_JPG).delete();
             int ret = SzStitch.CaliExecByContent(jsonStr);
             AppLog.i(TAG, "CaliExecByContent, take time : " + (System.currentTimeMillis() - start) + "ms");
             AppLog.i(TAG, "CaliExecByContent, result : " + ret);
 
             // This copy runs whatever ret is. If pano.jpg is absent, the IOException is caught and
-            // the method returns -1 instead of ret.
+            // the method returns -1 instead of ret, as it does when the copy fails.
             File jpgImage = new File(cachePath + "/" + PANO_JPG);
             File newFile = new File(Environment.getExternalStorageDirectory()
                     + "/DCIM/SYDANIX/", outputName);
-            copyFile(newFile, new FileInputStream(jpgImage));
+            newFile.getParentFile().mkdirs();
+            if (!copyFile(newFile, new FileInputStream(jpgImage))) {
+                return -1;
+            }
             MediaRefresh.scanFileAsync(context, Environment.getExternalStorageDirectory()
                     + "/DCIM/SYDANIX/" + outputName);
             AppLog.d(TAG, "new pano image:" + newFile.getAbsolutePath());

@@ -2,10 +2,15 @@ package com.lanlevan.szStitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
+
+import com.blankj.utilcode.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,35 @@ public class StitchUtilsTest {
         }
         try (InputStream is = jpegWithMakerNote(30000, cali + "\r")) {
             assertNull(StitchUtils.getCaliTextOfExifByFile(is));
+        }
+    }
+
+    @Test
+    public void stitchMakesTheMissingMediaFolderAndFailsWhenThePanoramaCannotBeWritten() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SPUtils sp = SPUtils.getInstance(StitchUtils.SP);
+        sp.put(StitchUtils.KEY_WIDTH, 40);
+        sp.put(StitchUtils.KEY_HEIGHT, 20);
+        sp.put(StitchUtils.KEY_LOGO, StitchUtils.LogoType.NONE.ordinal());
+        String[] in = new String[4];
+        for (int i = 0; i < 4; i++) {
+            File f = new File(app.getFilesDir(), "20240101_120000_" + i + ".jpg");
+            try (FileOutputStream os = new FileOutputStream(f)) {
+                Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+            }
+            in[i] = f.getPath();
+        }
+        File media = new File(Environment.getExternalStorageDirectory(), "DCIM/SYDANIX");
+        File[] old = media.listFiles();
+        if (old != null) for (File f : old) f.delete();
+        media.delete();
+        try {
+            assertEquals(0, StitchUtils.stitchExec(app, in[0], in[1], in[2], in[3], "p.jpg"));
+            assertTrue(new File(media, "p.jpg").isFile());
+            new File(media, "q.jpg").mkdir();
+            assertEquals(-1, StitchUtils.stitchExec(app, in[0], in[1], in[2], in[3], "q.jpg"));
+        } finally {
+            sp.clear(true);
         }
     }
 }
