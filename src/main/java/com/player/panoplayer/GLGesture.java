@@ -48,6 +48,7 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
     private float lastDist;
 
     private long downTime;
+    private long lastMoveTime;
     /**
      * 单击时间
      */
@@ -99,8 +100,8 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
     }
 
     /**
-     * Enabling arms the loading phase in onGestureRequestData. Disabling resets loadnum, so the
-     * next enable replays that phase from the start.
+     * Enabling arms the loading phase in onGestureRequestData. Disabling resets loadnum and the
+     * pitch blend count, so the next enable replays both from the start.
      */
     public void setGyroEnable(boolean gyroEnable) {
         this.gyroEnable = gyroEnable;
@@ -110,6 +111,7 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
         } else {
             SensorHelper.stop();
             loadnum = 0;
+            animationnum = 0;
         }
     }
 
@@ -219,10 +221,9 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
                         if (!gestureEnable) {
                             break;
                         }
-                        // downTime restarts on every drag step. The release speed and the click
-                        // test therefore measure from the last move, and after a drag only the
-                        // pixel limits below keep it from counting as a click.
-                        downTime = System.currentTimeMillis();
+                        // The release speed is measured from the last drag step; the click and
+                        // long-press tests measure from the press.
+                        lastMoveTime = System.currentTimeMillis();
                         float x = event.getX();
                         float y = event.getY();
                         float dx = x - lastX;
@@ -297,7 +298,7 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
                 int upRawY = (int) event.getRawY();
                 long upTime = System.currentTimeMillis();
                 if(ismove) {
-                    float differTime = (float) (upTime - downTime);
+                    float differTime = (float) (upTime - lastMoveTime);
 
                     // Stops a division by zero when the release arrives in the same millisecond as
                     // the last move.
@@ -539,8 +540,8 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
 
                 // Runs once after the gyro is turned off. The last sensor angles are folded into
                 // the gesture angles and saved for a later re-enable, then cleared so this block
-                // does not repeat. The 0.0001 pitch makes the block below run on the same call,
-                // which adds that amount and resets gyrpitchadd to 0.
+                // does not repeat. The 0.0001 pitch goes straight into the gesture pitch, so the
+                // saved gyrpitchadd is kept for the re-enable to take back out.
                 if (gyroEulers[1] != 0) {
                     gyrpitchadd = gyroEulers[1];
                     gyryawadd = gyroEulers[2];
@@ -553,7 +554,7 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
                     platformGestureData.gyroEulerYaw = gyroEulers[2];
                     platformGestureData.gyroEulerPitch = gyroEulers[1];
                     platformGestureData.gyroEulerRoll = gyroEulers[0];
-                    speedpitch = 0.0001f;
+                    gestureData.pitch += 0.0001f;
                 }
                 // A manual drag clears the saved yaw, so a later re-enable does not subtract it
                 // again.

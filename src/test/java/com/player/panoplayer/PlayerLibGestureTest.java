@@ -102,17 +102,18 @@ public class PlayerLibGestureTest {
         Thread.sleep(700);
         touch(MotionEvent.ACTION_UP, 100, 100);
         assertEquals(List.of("click", "long"), calls);
+        // a held finger that jitters a little is still a long press
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100);
+        Thread.sleep(700);
+        touch(MotionEvent.ACTION_MOVE, 102, 101);
+        touch(MotionEvent.ACTION_UP, 102, 101);
+        assertEquals(List.of("click", "long", "long"), calls);
     }
 
     @Test
     public void gyroOnReportsSavedAnglesForTenFrames() {
-        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadow = shadowOf(sm);
-        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
-        shadow.addSensor(sensor);
-        view.setGyroEnable(true);
-        assertTrue(view.getGyroEnable());
-        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{0.2f, 0.3f, 0.1f, 0.927f}).build());
+        gyroOn();
         PointF start = player.calDegByWinPoint(200, 100);
         for (int i = 0; i < 11; i++) {
             player.onDrawFrame(null);
@@ -122,5 +123,31 @@ public class PlayerLibGestureTest {
         }
         player.onDrawFrame(null);
         assertNotEquals(start.x, player.calDegByWinPoint(200, 100).x, 1e-3);
+    }
+
+    @Test
+    public void gyroOffAndOnAgainKeepsTheView() {
+        gyroOn();
+        for (int i = 0; i < 45; i++) player.onDrawFrame(null);
+        PointF seen = player.calDegByWinPoint(200, 100);
+        view.setGyroEnable(false);
+        player.onDrawFrame(null);
+        view.setGyroEnable(true);
+        for (int i = 0; i < 45; i++) {
+            player.onDrawFrame(null);
+            PointF p = player.calDegByWinPoint(200, 100);
+            assertEquals(seen.x, p.x, 1e-3);
+            assertEquals(seen.y, p.y, 1e-3);
+        }
+    }
+
+    private void gyroOn() {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sm);
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadow.addSensor(sensor);
+        view.setGyroEnable(true);
+        assertTrue(view.getGyroEnable());
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{0.2f, 0.3f, 0.1f, 0.927f}).build());
     }
 }

@@ -71,9 +71,17 @@ public class CaptureGlSurfaceView extends DetuGLSurfaceView {
     /**
      * Returns false if getting the display, initializing, creating the context or surface, or
      * making it current fails. It throws when no config matches. Fields set before a failure keep
-     * their values.
+     * their values, and the media context and surface of an earlier call are destroyed first.
      */
     protected boolean initGlesContext(Surface surface) {
+        if (mEglSurface != null && EGL14.EGL_NO_SURFACE != mEglSurface) {
+            EGL14.eglDestroySurface(mEglDisplay, mEglSurface);
+            mEglSurface = EGL14.EGL_NO_SURFACE;
+        }
+        if (mEglContext != null && EGL14.EGL_NO_CONTEXT != mEglContext) {
+            EGL14.eglDestroyContext(mEglDisplay, mEglContext);
+            mEglContext = EGL14.EGL_NO_CONTEXT;
+        }
         mEglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         if (EGL14.EGL_NO_DISPLAY == mEglDisplay) {
             Log.e(TAG, "eglGetDisplay,failed:" + GLUtils.getEGLErrorString(EGL14.eglGetError()));
@@ -104,7 +112,7 @@ public class CaptureGlSurfaceView extends DetuGLSurfaceView {
         int[] surfaceAttribs = {EGL14.EGL_NONE};
 
         int[] contextAttribs = new int[]{
-                EGL14.EGL_CONTEXT_CLIENT_VERSION, 3,
+                EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
                 EGL14.EGL_NONE,
         };
         // The screen context from the factory is the share context, so textures created there can
