@@ -243,14 +243,14 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * A one-shot timer hides the controls 3000 ms after creation.
+     * A one-shot timer hides the controls 3000 ms after creation, on the main thread.
      */
     private void hideControlDelay() {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                hideControlView();
+                runOnUiThread(() -> hideControlView());
             }
         }, 3000);
     }
@@ -350,6 +350,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
             MyProgressDialog.showProgressDialog(context, R.string.dialog_deleting);
             executorService = Executors.newSingleThreadExecutor();
             executorService.submit(new DeleteThread());
+            executorService.shutdown();
         });
         builder.setPositiveButton(R.string.gallery_cancel, (dialog, which) -> dialog.dismiss());
         builder.create().show();
@@ -374,8 +375,10 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
             MyToast.show(context, R.string.turn_up);
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             // The turn up and turn down swipes differ only in the swapped 400 and 800 arguments.
-            // Each tap runs on a fresh single-thread executor, off the main thread.
+            // Each tap runs on a fresh single-thread executor, off the main thread. Shutting it
+            // down lets its thread end after the swipe.
             executorService.submit(() -> SwipeEvent.makeSwipeDown(context, 100, 400, 100, 800, 6));
+            executorService.shutdown();
 
         } else if (R.id.btn_turn_down == v.getId()) {
             if(ClickUtils.isFastDoubleClick(turnDown))
@@ -383,6 +386,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
             MyToast.show(context, R.string.turn_down);
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             executorService.submit(() -> SwipeEvent.makeSwipeDown(context, 100, 800, 100, 400, 6));
+            executorService.shutdown();
 
         } else if (R.id.btn_replay == v.getId()) {
             if(ClickUtils.isFastDoubleClick(btnReplay))
@@ -608,7 +612,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                 }
                 break;
             case 3:
-                PanoPlayerUrl panoPlayerUrl = new PanoPlayerUrl();
+                panoPlayerUrl = new PanoPlayerUrl();
                 if (path == null || path.equals("")) {
                     Toast.makeText(getApplicationContext(), "请输入xml", Toast.LENGTH_LONG).show();
                 } else {
@@ -627,16 +631,16 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
     private void playLocalPicture(String path) {
         PanoPlayerUrl panoPlayerUrl = new PanoPlayerUrl();
         //本地图片以sphere类型播放
-        String playConfig = String.format(PLAYER_CONFIG, "sphere", path, -1);
+        String playConfig = String.format(PLAYER_CONFIG, "sphere", TextUtils.htmlEncode(path), -1);
         panoPlayerUrl.setXmlContent(playConfig);
         panoramaPlayer.playByXml(panoPlayerUrl, null);
     }
 
     private void playLocalVideo(String path) {
 
-        String playConfig = String.format(PLAYER_CONFIG, "video", path, -1);
-        // Only this method assigns the panoPlayerUrl field, and the NETWORK error handler replays
-        // that field. The XML branch of parsePlayRequest uses a local variable that shadows it.
+        String playConfig = String.format(PLAYER_CONFIG, "video", TextUtils.htmlEncode(path), -1);
+        // This method and the XML branch of parsePlayRequest assign the panoPlayerUrl field, and
+        // the NETWORK error handler replays that field.
         panoPlayerUrl = new PanoPlayerUrl();
         panoPlayerUrl.setXmlContent(playConfig);
         panoramaPlayer.playByXml(panoPlayerUrl, null);

@@ -7,12 +7,15 @@ import android.view.animation.LinearInterpolator;
 
 /**
  * ValueAnimator wrapper. setValueAnimator makes a new animator each time, so the listeners added
- * after it belong to that animator only.
+ * after it belong to that animator only; one still running is ended first, with its end listeners.
  */
 public class AnimUtil {
     private ValueAnimator valueAnimator;
 
     public void setValueAnimator(float from, float to, long duration) {
+        if (valueAnimator != null && valueAnimator.isStarted()) {
+            valueAnimator.end();
+        }
         valueAnimator = ValueAnimator.ofFloat(from, to);
         valueAnimator.setDuration(duration);
         valueAnimator.setInterpolator(new LinearInterpolator());

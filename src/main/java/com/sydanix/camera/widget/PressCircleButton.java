@@ -24,10 +24,11 @@ public class PressCircleButton extends AppCompatButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only DOWN and UP swap the background. Every other action leaves the current background
-        // in place.
+        // Only DOWN, and UP or CANCEL, swap the background. Every other action leaves the current
+        // background in place.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundResource(R.drawable.circle_button_bg);
                 break;
             case MotionEvent.ACTION_DOWN:

@@ -37,7 +37,8 @@ public class SettingLogoDialog extends AppCompatDialog implements View.OnClickLi
     }
 
     /**
-     * The handler given here receives message 456 when the custom-logo option is clicked.
+     * The handler given here receives message 456 when the custom-logo option is clicked. Without
+     * one, that click only closes the dialog.
      */
     public SettingLogoDialog(Context context, int layoutResID,Handler handler) {
         super(context, R.style.stitch_param_dialog);
@@ -129,7 +130,7 @@ public class SettingLogoDialog extends AppCompatDialog implements View.OnClickLi
                     spUtils.put("logo", StitchUtils.LogoType.NONE.ordinal());
                     break;
             }
-        } else if (R.id.rb_customer == v.getId()) {
+        } else if (R.id.rb_customer == v.getId() && handler != null) {
             handler.sendEmptyMessage(456);
         }
         this.dismiss();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.icatch.mobilecam.R;
 import com.lanlevan.szStitch.StitchUtils;
+import com.sydanix.camera.widget.SettingLogoDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,5 +143,13 @@ public class SettingsActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertArrayEquals(image, Files.readAllBytes(customer.toPath()));
         assertEquals(StitchUtils.LogoType.CUSTOMER.ordinal(), sp.getInt(StitchUtils.KEY_LOGO));
+    }
+
+    @Test
+    public void logoDialogWithoutHandlerClosesOnCustom() {
+        Dialog d = new SettingLogoDialog(activity, R.layout.dialog_setting_logo);
+        d.show();
+        click(d, R.id.rb_customer);
+        assertFalse(d.isShowing());
     }
 }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -101,6 +102,24 @@ public class SydanixPlayerActivityTest {
         assertEquals("请输入xml", ShadowToast.getTextOfLatestToast());
         start(3, "http://pano.example/a.jpg");
         assertEquals("输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
+
+        // a video that fails over the network is loaded again from the xml url
+        content.served.put("/v.xml", xml("video", "http://pano.example/v.mp4", 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://pano.example/v.mp4"), new IOException("down"));
+        ShadowLog.clear();
+        start(3, "http://pano.example/v.xml");
+        waitFor(() -> statuses().startsWith("loading! loading!"));
+    }
+
+    @Test
+    public void controlsHideOnTheMainThreadThreeSecondsAfterOpening() throws Exception {
+        PanoramaPlayerActivity a = start(1, jpeg("a.jpg").getPath());
+        Thread.sleep(3300);
+        assertEquals(View.VISIBLE, a.txtRecord.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, a.txtRecord.getVisibility());
+        assertEquals(View.INVISIBLE, a.back.getVisibility());
+        assertEquals(View.INVISIBLE, a.localPbBottomLayout.getVisibility());
     }
 
     @Test
