@@ -52,7 +52,8 @@ public class PPDemoLaunch extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Sent as the "path" extra. It is only changed by the link button or by an album pick, so
-     * other buttons send whatever value was last stored.
+     * other buttons send whatever value was last stored. The link button sends the typed path, or
+     * the sample xml address when nothing is typed.
      */
     private String mStrXmlPath = "";
     /**
@@ -173,7 +174,9 @@ public class PPDemoLaunch extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_linkPlay:
                 mIntPlayTag = 3;
                 mStrXmlPath = et_xmlPath.getText().toString();
-                mStrXmlPath = "http://pano.example/ajax/pano/xml/412780";
+                if (TextUtils.isEmpty(mStrXmlPath)) {
+                    mStrXmlPath = "http://pano.example/ajax/pano/xml/412780";
+                }
                 break;
             // An unrecognised id leaves the earlier tag and path in place, and the player is still
             // launched with them.
@@ -193,8 +196,9 @@ public class PPDemoLaunch extends AppCompatActivity implements View.OnClickListe
 
     private void getPicFromAlbum(boolean isChoosePic) {
         if (Build.VERSION.SDK_INT >= 19) { // api >= 19
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, isChoosePic ? "image/*" : "video/*");
+            Uri collection = isChoosePic ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Intent intent = new Intent(Intent.ACTION_PICK, collection);
+            intent.setDataAndType(collection, isChoosePic ? "image/*" : "video/*");
             startActivityForResult(intent, CODE_REQUEST_ALBUM_FILE);
         } else {
             Intent intent = new Intent();
@@ -214,11 +218,17 @@ public class PPDemoLaunch extends AppCompatActivity implements View.OnClickListe
                 // read from the DATA column. A URI without one is treated as a plain path.
                 if (!TextUtils.isEmpty(fileUri.getAuthority())) {
                     Cursor cursor = getContentResolver().query(fileUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                    // An empty cursor, or one without the DATA column, is closed and counts as
+                    // not found.
+                    if (cursor != null && (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)) {
+                        cursor.close();
+                        cursor = null;
+                    }
                     if (cursor == null) {
                         Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_LONG).show();
                     } else {
-                        // Only the first row is read. The player starts only when the cursor is
-                        // non-null.
+                        // Only the first row is read. The player starts only when that row has
+                        // the DATA column.
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                         mStrXmlPath = cursor.getString(columnIndex);
@@ -232,8 +242,10 @@ public class PPDemoLaunch extends AppCompatActivity implements View.OnClickListe
                         startActivity(mIntent);
                     }
                 } else {
-                    // This path is stored but not launched. A later button press would send it.
+                    // A plain path is played as it is.
                     mStrXmlPath = fileUri.getPath();
+                    startActivity(new Intent(this, PanoramaPlayerActivity.class).putExtra("playTag", mIntPlayTag)
+                            .putExtra("path", mStrXmlPath).putExtra("isHwDecoder", switch_decoder.isChecked()));
                 }
             }
         }
@@ -266,9 +278,10 @@ public class PPDemoLaunch extends AppCompatActivity implements View.OnClickListe
         if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST) {
             // Index 0 is WRITE_EXTERNAL_STORAGE and index 1 is READ_EXTERNAL_STORAGE. An empty
             // array (a cancelled request) falls through to the last branch.
-            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "存储权限获得", Toast.LENGTH_SHORT).show();
-            } else if (grantResults.length == 2 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            } else if (grantResults.length == 2) {
                 Toast.makeText(this, "存储权限获取失败", Toast.LENGTH_SHORT).show();
             } else if (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "获取摄像头权限成功", Toast.LENGTH_SHORT).show();

@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -349,7 +350,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
 
         Log.e(TAG, "parsePlayRequest, tag:" + tag + ", path:" + path);
 
-        PanoPlayerUrl panoPlayUrl = new PanoPlayerUrl() ;
+        PanoPlayerUrl panoPlayUrl = local_panoplayerurl = new PanoPlayerUrl() ;
         switch (tag) {
             case 1: {
                 if (path == null || path.equals("")) {
@@ -490,7 +491,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
 
     // 播放单张图片
     private void testPlayLocalPicture(String picturePath) {
-        String config = String.format(PLAYER_CONFIG, "sphere", picturePath, -1);
+        String config = String.format(PLAYER_CONFIG, "sphere", TextUtils.htmlEncode(picturePath), -1);
         PanoPlayerUrl panoPlayUrl = new PanoPlayerUrl() ;
         panoPlayUrl.setXmlContent(config);
         panoramaPlayer.playByXml(panoPlayUrl, null);
@@ -498,7 +499,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
 
     // 播放本地视频
     private void testPlayLocalVideo(String videoPath) {
-        String config = String.format(PLAYER_CONFIG, "video", videoPath, -1);
+        String config = String.format(PLAYER_CONFIG, "video", TextUtils.htmlEncode(videoPath), -1);
         local_panoplayerurl = new PanoPlayerUrl();
         local_panoplayerurl.setXmlContent(config);
         panoramaPlayer.playByXml(local_panoplayerurl, null);
@@ -509,7 +510,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
         // Four streams separated by '|' with device 4001. Because 4001 is above 4000, calibration
         // and weights are applied during LOADING.
         String config = String.format(PLAYER_CONFIG, "video", "http://192.168.8.94:8092/f4data/F4Plus000523_220101AA_00/f4p11.mp4|http://192.168.8.94:8092/f4data/F4Plus000523_220101AA_00/f4p12.mp4|http://192.168.8.94:8092/f4data/F4Plus000523_220101AA_00/f4p13.mp4|http://192.168.8.94:8092/f4data/F4Plus000523_220101AA_00/f4p14.mp4", 4001);
-        PanoPlayerUrl panoPlayUrl = new PanoPlayerUrl() ;
+        PanoPlayerUrl panoPlayUrl = local_panoplayerurl = new PanoPlayerUrl() ;
         panoPlayUrl.setXmlContent(config);
 
         List<PanoPlayerOption> optionList = new ArrayList<>(1);
@@ -521,7 +522,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
     //demo live播放F4&F4plus
     private void testPlayF4OrF4PlusLive() {
         String config = String.format(PLAYER_CONFIG, "video", "rtsp://192.168.155.101/live|rtsp://192.168.155.102/live|rtsp://192.168.155.103/live|rtsp://192.168.155.104/live", 4001);
-        PanoPlayerUrl panoPlayUrl = new PanoPlayerUrl() ;
+        PanoPlayerUrl panoPlayUrl = local_panoplayerurl = new PanoPlayerUrl() ;
         panoPlayUrl.setXmlContent(config);
 
         List<PanoPlayerOption> optionList = new ArrayList<>(1);
@@ -535,7 +536,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
     private void testPlayM1() {
         // Device 4003 also exceeds 4000 and goes through the same calibration path.
         String config = String.format(PLAYER_CONFIG, "video", "rtmp://192.168.8.74:1935/0B603C_1/1", 4003);
-        PanoPlayerUrl panoPlayUrl = new PanoPlayerUrl() ;
+        PanoPlayerUrl panoPlayUrl = local_panoplayerurl = new PanoPlayerUrl() ;
         panoPlayUrl.setXmlContent(config);
 
         List<PanoPlayerOption> optionList = new ArrayList<>(1);
@@ -602,9 +603,8 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                 curGestureData = panoramaPlayer.getCurrentGesturedata();
                 isReplay = true;
                 ((VideoPlugin)plugin).refresh();
-                // Replays the intent's path as a local video, so this is only meaningful when the
-                // activity was opened with playTag 2.
-                testPlayLocalVideo(getIntent().getStringExtra("path"));
+                // Replays the video last asked for, as the network retry does.
+                panoramaPlayer.playByXml(local_panoplayerurl, null);
             }
         } else if (R.id.btn_liteDecor == v.getId()) {
             menuDialogLiteDecor.show();
@@ -618,10 +618,12 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
             ppSurfaceView.onDestroy();
         }
 
-        // Cancelling the task stops further posts to the TextView after the activity is gone.
+        // Cancelling the task stops further posts to the TextView after the activity is gone, and
+        // cancelling the timer ends its thread.
         if(this.task != null){
             this.task.cancel();
         }
+        timer.cancel();
     }
 
     @Override
@@ -825,9 +827,8 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                 switch (errCode) {
                     case NETWORK:
                         Log.e(TAG, "*onPanoPluginStateChanged, Network Error!");
-                        // Retries with local_panoplayerurl, which only testPlayVideo2_1 and
-                        // testPlayLocalVideo set. For any other source it is still null at this
-                        // point.
+                        // Retries with local_panoplayerurl, the source last asked for: a video's
+                        // own url, or the xml url that parsePlayRequest played.
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.icatch.mobilecam.R;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPDemoLaunchTest {
@@ -50,6 +53,9 @@ public class PPDemoLaunchTest {
         assertEquals(3, link.getIntExtra("playTag", -1));
         assertEquals("http://pano.example/ajax/pano/xml/412780", link.getStringExtra("path"));
         assertTrue(link.getBooleanExtra("isHwDecoder", false));
+        ((EditText) a.findViewById(R.id.et_path)).setText("http://pano.example/mine.xml");
+        a.findViewById(R.id.btn_linkPlay).performClick();
+        assertEquals("http://pano.example/mine.xml", player(sa).getStringExtra("path"));
     }
 
     @Test
@@ -68,10 +74,28 @@ public class PPDemoLaunchTest {
             a.findViewById(p[0]).performClick();
             Intent pick = sa.getNextStartedActivityForResult().intent;
             assertEquals(p[1] == 1 ? "image/*" : "video/*", pick.getType());
+            assertEquals(p[1] == 1 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
             sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/" + p[1])));
             Intent i = player(sa);
             assertEquals(p[1], i.getIntExtra("playTag", -1));
             assertEquals("/sdcard/DCIM/p", i.getStringExtra("path"));
         }
+    }
+
+    @Test
+    public void job7_pickWithNoMediaRowIsNotFound() {
+        PPDemoLaunch a = Robolectric.buildActivity(PPDemoLaunch.class).setup().get();
+        boolean[] closed = {false};
+        shadowOf(a.getContentResolver()).setCursor(new BaseCursor() {
+            public boolean moveToFirst() { return false; }
+            public int getColumnIndex(String c) { return 0; }
+            public void close() { closed[0] = true; }
+        });
+        ShadowActivity sa = shadowOf(a);
+        a.findViewById(R.id.btn_localPicture).performClick();
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/1")));
+        assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+        assertTrue(closed[0]);
+        assertEquals(Intent.ACTION_PICK, sa.getNextStartedActivity().getAction());
     }
 }
