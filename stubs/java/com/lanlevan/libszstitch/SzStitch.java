@@ -61,9 +61,7 @@ public class SzStitch {
         if (dstWidth < 4 || dstHeight < 1) {
             return ERR_PARAM;
         }
-        // a failed run leaves no panorama of an earlier one behind
         File out = new File(cacheFile, PANO_JPG);
-        out.delete();
 
         Bitmap pano = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(pano);
