@@ -29,15 +29,13 @@ import java.io.InputStream;
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = SettingsActivity.class.getSimpleName();
-    // SettingLogoDialog sends this when the custom option is clicked
-    private static final int MSG_CUSTOMER_LOGO = 456;
     private static final int REQUEST_PICK_LOGO = 1;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == MSG_CUSTOMER_LOGO) {
+            if (msg.what == SettingLogoDialog.MSG_CUSTOMER_LOGO) {
                 pickLogo();
             }
         }

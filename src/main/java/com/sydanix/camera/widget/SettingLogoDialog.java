@@ -21,6 +21,8 @@ import com.icatch.mobilecam.R;
 import com.icatch.mobilecam.ui.appdialog.AppDialog;
 
 public class SettingLogoDialog extends AppCompatDialog implements View.OnClickListener {
+    // sent to the handler when the custom option is clicked
+    public static final int MSG_CUSTOMER_LOGO = 456;
     private SPUtils spUtils;
     private Context context;
     private int layoutResID;
@@ -33,18 +35,18 @@ public class SettingLogoDialog extends AppCompatDialog implements View.OnClickLi
         super(context, R.style.stitch_param_dialog);
         this.context = context;
         this.layoutResID = layoutResID;
-        spUtils = SPUtils.getInstance("stitch_param");
+        spUtils = SPUtils.getInstance(StitchUtils.SP);
     }
 
     /**
-     * The handler given here receives message 456 when the custom-logo option is clicked. Without
-     * one, that click only closes the dialog.
+     * The handler given here receives MSG_CUSTOMER_LOGO when the custom-logo option is clicked.
+     * Without one, that click only closes the dialog.
      */
     public SettingLogoDialog(Context context, int layoutResID,Handler handler) {
         super(context, R.style.stitch_param_dialog);
         this.context = context;
         this.layoutResID = layoutResID;
-        spUtils = SPUtils.getInstance("stitch_param");
+        spUtils = SPUtils.getInstance(StitchUtils.SP);
         this.handler = handler;
     }
 
@@ -54,15 +56,14 @@ public class SettingLogoDialog extends AppCompatDialog implements View.OnClickLi
         Window dialogWindow = this.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         setContentView(layoutResID);
-        Window window = getWindow();
 
         // The dialog context must be an Activity, or this cast throws.
         Display d = ((Activity)(context)).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        WindowManager.LayoutParams lp = window.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
         // For example, a 1080px-wide display gives a 900px-wide dialog.
-        lp.width = (int) (d.getWidth() * 5 / 6); // 宽度设为屏幕的5/6
-        window.setAttributes(lp);
+        lp.width = d.getWidth() * 5 / 6; // 宽度设为屏幕的5/6
+        dialogWindow.setAttributes(lp);
         this.setCanceledOnTouchOutside(true);
         initView();
     }
@@ -71,7 +72,7 @@ public class SettingLogoDialog extends AppCompatDialog implements View.OnClickLi
         rgLogo = findViewById(R.id.rg_logo);
         // "logo" stores a LogoType ordinal. Reordering the enum changes what saved values mean,
         // and a stored index outside the enum throws.
-        type = StitchUtils.LogoType.values()[spUtils.getInt("logo", StitchUtils.DEFAULT_LOGO.ordinal())];
+        type = StitchUtils.LogoType.values()[spUtils.getInt(StitchUtils.KEY_LOGO, StitchUtils.DEFAULT_LOGO.ordinal())];
         switch (type) {
             case NONE:
                 rgLogo.check(R.id.rb_none);
@@ -85,16 +86,16 @@ public class SettingLogoDialog extends AppCompatDialog implements View.OnClickLi
         }
         etSize = findViewById(R.id.et_size);
         // The logo height defaults to 13 when nothing has been saved.
-        int height = spUtils.getInt("logoheight", 13);
+        int height = spUtils.getInt(StitchUtils.KEY_LOGO_SIZE, StitchUtils.DEFAULT_LOGO_SIZE);
         etSize.setText(height + "", TextView.BufferType.EDITABLE);
         // SYDANIX and NONE are saved as soon as they are checked, even if OK is never pressed. The
         // custom option is never saved here.
-        rgLogo.setOnCheckedChangeListener((radioGroup, i) -> {
-            if (R.id.rb_customer == i) {
-            } else if (R.id.rb_sydanix == i) {
-                spUtils.put("logo", StitchUtils.LogoType.SYDANIX.ordinal());
-            } else if (R.id.rb_none == i) {
-                spUtils.put("logo", StitchUtils.LogoType.NONE.ordinal());
+        rgLogo.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            if (R.id.rb_customer == checkedId) {
+            } else if (R.id.rb_sydanix == checkedId) {
+                spUtils.put(StitchUtils.KEY_LOGO, StitchUtils.LogoType.SYDANIX.ordinal());
+            } else if (R.id.rb_none == checkedId) {
+                spUtils.put(StitchUtils.KEY_LOGO, StitchUtils.LogoType.NONE.ordinal());
             }
         });
 
@@ -119,19 +120,19 @@ public class SettingLogoDialog extends AppCompatDialog implements View.OnClickLi
                 AppDialog.showDialogWarn(context, "尺寸超出范围，请设置5~40之间.");
                 return;
             }
-            spUtils.put("logoheight", size);
+            spUtils.put(StitchUtils.KEY_LOGO_SIZE, size);
             switch (rgLogo.getCheckedRadioButtonId()) {
                 case R.id.rb_customer:
                     break;
                 case R.id.rb_sydanix:
-                    spUtils.put("logo", StitchUtils.LogoType.SYDANIX.ordinal());
+                    spUtils.put(StitchUtils.KEY_LOGO, StitchUtils.LogoType.SYDANIX.ordinal());
                     break;
                 case R.id.rb_none:
-                    spUtils.put("logo", StitchUtils.LogoType.NONE.ordinal());
+                    spUtils.put(StitchUtils.KEY_LOGO, StitchUtils.LogoType.NONE.ordinal());
                     break;
             }
         } else if (R.id.rb_customer == v.getId() && handler != null) {
-            handler.sendEmptyMessage(456);
+            handler.sendEmptyMessage(MSG_CUSTOMER_LOGO);
         }
         this.dismiss();
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.lanlevan.szStitch.StitchUtils;
 import com.icatch.mobilecam.R;
 import com.icatch.mobilecam.ui.appdialog.AppDialog;
 
@@ -36,7 +37,7 @@ public class StitchParamDialog extends AppCompatDialog implements View.OnClickLi
         super(context, R.style.stitch_param_dialog);
         this.context = context;
         this.layoutResID = layoutResID;
-        spUtils = SPUtils.getInstance("stitch_param");
+        spUtils = SPUtils.getInstance(StitchUtils.SP);
     }
 
     @Override
@@ -45,14 +46,13 @@ public class StitchParamDialog extends AppCompatDialog implements View.OnClickLi
         Window dialogWindow = this.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         setContentView(layoutResID);
-        Window window = getWindow();
 
         // The dialog context must be an Activity, or this cast throws.
         Display d = ((Activity)(context)).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        WindowManager.LayoutParams lp = window.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-        lp.width = (int) (d.getWidth() * 5 / 6); // 宽度设为屏幕的5/6
-        window.setAttributes(lp);
+        lp.width = d.getWidth() * 5 / 6; // 宽度设为屏幕的5/6
+        dialogWindow.setAttributes(lp);
         this.setCanceledOnTouchOutside(true);
         initView();
     }
@@ -61,21 +61,21 @@ public class StitchParamDialog extends AppCompatDialog implements View.OnClickLi
         etWidth = findViewById(R.id.et_width);
         etHeight = findViewById(R.id.et_height);
         // Without saved values, the fields show 7680 x 3840.
-        int dstwidth = spUtils.getInt("dstwidth", 7680);
-        int dstheight = spUtils.getInt("dstheight", 3840);
+        int dstwidth = spUtils.getInt(StitchUtils.KEY_WIDTH, StitchUtils.DEFAULT_WIDTH);
+        int dstheight = spUtils.getInt(StitchUtils.KEY_HEIGHT, StitchUtils.DEFAULT_HEIGHT);
         etWidth.setText(dstwidth + "", TextView.BufferType.EDITABLE);
         etHeight.setText(dstheight + "", TextView.BufferType.EDITABLE);
         rgOpt = findViewById(R.id.rg_opt);
         // These flags are stored as 1 or 0. Any value other than 1 shows as off.
-        int isopt = spUtils.getInt("isopt", 1);
+        int isopt = spUtils.getInt(StitchUtils.KEY_OPT, StitchUtils.DEFAULT_OPT);
         rgOpt.check(isopt == 1 ? R.id.rb_opt_on : R.id.rb_opt_off);
 
         rgMulti = findViewById(R.id.rg_multi);
-        int isMulti = spUtils.getInt("ismulti", 1);
+        int isMulti = spUtils.getInt(StitchUtils.KEY_MULTI, StitchUtils.DEFAULT_MULTI);
         rgMulti.check(isMulti == 1 ? R.id.rb_multi_on : R.id.rb_multi_off);
 
         rgMutiluv = findViewById(R.id.rg_mutiluv);
-        int mutiluv = spUtils.getInt("mutiluv", 1);
+        int mutiluv = spUtils.getInt(StitchUtils.KEY_MUTILUV, StitchUtils.DEFAULT_MUTILUV);
         rgMutiluv.check(mutiluv == 1 ? R.id.rb_mutiluv_on : R.id.rb_mutiluv_off);
 
         findViewById(R.id.ok).setOnClickListener(this);
@@ -97,16 +97,16 @@ public class StitchParamDialog extends AppCompatDialog implements View.OnClickLi
             }
             // Both values must be positive, width exactly twice height, and width at most 7680.
             // For example, 4096x2048 passes, while 4000x2100 fails.
-            if (width < 1 || height < 1 || height * 2 != width || width > 7680) {
+            if (width < 1 || height < 1 || height * 2 != width || width > StitchUtils.RESOLUTION_MAX) {
                 AppDialog.showDialogWarn(context, "分辨率设置不合理！建议设置常规分辨率，且比例为2:1，最大为8K分辨率。");
             } else {
                 // Settings are saved, and the dialog closed, only when the resolution passes the
                 // check. Otherwise it stays open with its edits.
-                spUtils.put("dstwidth", width);
-                spUtils.put("dstheight", height);
-                spUtils.put("isopt", R.id.rb_opt_on == rgOpt.getCheckedRadioButtonId() ? 1 : 0);
-                spUtils.put("ismulti", R.id.rb_multi_on == rgMulti.getCheckedRadioButtonId() ? 1 : 0);
-                spUtils.put("mutiluv", R.id.rb_mutiluv_on == rgMutiluv.getCheckedRadioButtonId() ? 1 : 0);
+                spUtils.put(StitchUtils.KEY_WIDTH, width);
+                spUtils.put(StitchUtils.KEY_HEIGHT, height);
+                spUtils.put(StitchUtils.KEY_OPT, R.id.rb_opt_on == rgOpt.getCheckedRadioButtonId() ? 1 : 0);
+                spUtils.put(StitchUtils.KEY_MULTI, R.id.rb_multi_on == rgMulti.getCheckedRadioButtonId() ? 1 : 0);
+                spUtils.put(StitchUtils.KEY_MUTILUV, R.id.rb_mutiluv_on == rgMutiluv.getCheckedRadioButtonId() ? 1 : 0);
                 this.dismiss();
             }
         }
