@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PermissionTools {
-    private static final int ALL_REQUEST_CODE = 102;
+    public static final int ALL_REQUEST_CODE = 102;
 
     private static String[] getPermissions() {
         List<String> list = new ArrayList<>();

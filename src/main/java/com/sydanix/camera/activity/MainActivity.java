@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity
         // after this line.
         launchPresenter = new LaunchPresenter(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Config init waits until every permission is granted. Otherwise the 102 branch of
-            // onRequestPermissionsResult does it.
+            // Config init waits until every permission is granted. Otherwise the ALL_REQUEST_CODE
+            // branch of onRequestPermissionsResult does it.
             if (!PermissionTools.checkAllSelfPermission(this)) {
                 PermissionTools.requestAllPermissions(this);
             }else{
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         AppLog.i(TAG, "onResume()");
-        toolbar.setTitle(com.icatch.mobilecam.R.string.sydanix_title);
+        toolbar.setTitle(R.string.sydanix_title);
         toolbar.setVisibility(View.VISIBLE);
         // Dismissing fires the dismiss listener, which runs toggleBright and restores the window
         // alpha after returning from another screen.
@@ -359,8 +359,8 @@ public class MainActivity extends AppCompatActivity
             ((RadioGroup)layout.findViewById(R.id.radioGroup)).check(selectedAlbum);
             ((RadioGroup)layout.findViewById(R.id.radioGroup)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                    switch (i){
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                    switch (checkedId){
                         case R.id.btn_local_album:
                             selectedAlbum = R.id.btn_local_album;
                             break;
@@ -443,10 +443,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults){
-        // 102 covers the full permission set; any denial offers to quit. 103 only warns about the
-        // camera. Empty arrays count as all granted, and grantResults is indexed by permission
-        // position.
-        if(requestCode == 102){
+        // ALL_REQUEST_CODE covers the full permission set; any denial offers to quit. 103 only
+        // warns about the camera. Empty arrays count as all granted, and grantResults is indexed by
+        // permission position.
+        if(requestCode == PermissionTools.ALL_REQUEST_CODE){
             AppLog.i(TAG,"ALL_REQUEST_CODE permissions.length = "+permissions.length);
             AppLog.i(TAG,"grantResults.length = "+grantResults.length);
             boolean isAllGrant = true;
