@@ -21,7 +21,7 @@ public class SwipeEvent {
     /**
      * A down at (x1, y1), steps moves evenly towards (x2, y2), then an up at (x2, y2).
      */
-    public static void makeSwipeDown(Context context, float x1, float y1, float x2, float y2, int steps) {
+    public static void makeSwipe(Context context, float x1, float y1, float x2, float y2, int steps) {
         if (!(context instanceof Activity) || Looper.myLooper() == Looper.getMainLooper()) {
             return;
         }

@@ -377,7 +377,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
             // The turn up and turn down swipes differ only in the swapped 400 and 800 arguments.
             // Each tap runs on a fresh single-thread executor, off the main thread. Shutting it
             // down lets its thread end after the swipe.
-            executorService.submit(() -> SwipeEvent.makeSwipeDown(context, 100, 400, 100, 800, 6));
+            executorService.submit(() -> SwipeEvent.makeSwipe(context, 100, 400, 100, 800, 6));
             executorService.shutdown();
 
         } else if (R.id.btn_turn_down == v.getId()) {
@@ -385,7 +385,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                 return;
             MyToast.show(context, R.string.turn_down);
             ExecutorService executorService = Executors.newSingleThreadExecutor();
-            executorService.submit(() -> SwipeEvent.makeSwipeDown(context, 100, 800, 100, 400, 6));
+            executorService.submit(() -> SwipeEvent.makeSwipe(context, 100, 800, 100, 400, 6));
             executorService.shutdown();
 
         } else if (R.id.btn_replay == v.getId()) {
@@ -517,30 +517,30 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                         "背景音乐　　　　 " + (isScenesBackMusic ? "● 打开" : "○ 关闭"),
                         "点选　　　　　　 " + (!isPointSelecting ? "○ 关闭" : "● 打开")
                 }, (dialog, view, position) -> {
-                    TextView view1 = (TextView) view;
+                    TextView itemText = (TextView) view;
                     switch (position) {
                         case 0: {
                             boolean nextState = !ppSurfaceView.getGyroEnable();
                             ppSurfaceView.setGyroEnable(nextState);
-                            view1.setText("陀螺仪　　　　 　" + (nextState ? "● 打开" : "○ 关闭"));
+                            itemText.setText("陀螺仪　　　　 　" + (nextState ? "● 打开" : "○ 关闭"));
                             break;
                         }
                         case 1: {
                             boolean nextState = !ppSurfaceView.getZoomEnable();
                             ppSurfaceView.setZoomEnable(nextState);
-                            view1.setText("手势缩放　　　 　" + (nextState ? "● 打开" : "○ 关闭"));
+                            itemText.setText("手势缩放　　　 　" + (nextState ? "● 打开" : "○ 关闭"));
                             break;
                         }
                         case 2: {
                             boolean nextState = !ppSurfaceView.getGestureEnable();
                             ppSurfaceView.setGestureEnable(nextState);
-                            view1.setText("手势移动　　　 　" + (nextState ? "● 打开" : "○ 关闭"));
+                            itemText.setText("手势移动　　　 　" + (nextState ? "● 打开" : "○ 关闭"));
                             break;
                         }
                         case 3: {
                             boolean nextState = !ppSurfaceView.getGyroModeShouldMove();
                             ppSurfaceView.setGyroModeShouldMove(nextState);
-                            view1.setText("陀螺仪手势共存　 " + (nextState ? "● 打开" : "○ 关闭"));
+                            itemText.setText("陀螺仪手势共存　 " + (nextState ? "● 打开" : "○ 关闭"));
                             break;
                         }
                         case 4: {
@@ -549,7 +549,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                             // on or off.
                             panoramaPlayer.setAutoRotate(isAutoPlay, -0.35f);
                             panoramaPlayer.setPauseTime(1.0f);
-                            view1.setText("自动播放　　　　 " + (!isAutoPlay ? "○ 关闭" : "● 打开"));
+                            itemText.setText("自动播放　　　　 " + (!isAutoPlay ? "○ 关闭" : "● 打开"));
                             break;
                         }
                         case 5: {
@@ -557,7 +557,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                             // always holds what the next tap will pass, starting with true.
                             panoramaPlayer.setReverse(isReverse);
                             isReverse = !isReverse;
-                            view1.setText("翻转　　　　　　 " + (!isReverse ? "○ 关闭" : "● 打开"));
+                            itemText.setText("翻转　　　　　　 " + (!isReverse ? "○ 关闭" : "● 打开"));
                             break;
                         }
                         case 6: {
@@ -567,7 +567,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                                 panoramaPlayer.startBackgroundMusic();
                             }
                             isScenesBackMusic = !isScenesBackMusic;
-                            view1.setText("背景音乐　　　　 " + (isScenesBackMusic ? "● 打开" : "○ 关闭"));
+                            itemText.setText("背景音乐　　　　 " + (isScenesBackMusic ? "● 打开" : "○ 关闭"));
                             break;
                         }
                         case 7: {
@@ -576,7 +576,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                             // value.
                             isPointSelecting = !panoramaPlayer.getCurrentPanoData().nodeView.isPointSelecting;
                             panoramaPlayer.setPointSelecting(isPointSelecting);
-                            view1.setText("点选　　　　　　 " + (!isPointSelecting ? "○ 关闭" : "● 打开"));
+                            itemText.setText("点选　　　　　　 " + (!isPointSelecting ? "○ 关闭" : "● 打开"));
                         }
 
                     }
@@ -592,7 +592,6 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
         int tag = this.getIntent().getIntExtra("playTag", 1);
         // 播放地址
         String path = this.getIntent().getStringExtra("path");
-        TextUtils.isEmpty(path);
         AppLog.e(TAG, "parsePlayRequest, tag:" + tag + ", path:" + path);
         // Tags: 1 picture, 2 video, 3 XML url. Any other tag plays nothing, and a null or empty
         // path shows a toast instead.
@@ -747,7 +746,6 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
         // string below. Each branch creates only the last directory level, so the parent must
         // already exist.
         if (deviceId > 4000) {
-            new GetWeightAndMaskHelper();
             M1Path = "/mnt/sdcard/M1WeightPath";
             F4PlusPath = "/mnt/sdcard/F4PlusWeightPath";
             if (deviceId == PanoDeviceId.PanoDeviceId_SPHERE_DETU_M1.deviceId) {
@@ -756,18 +754,18 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                     M1PathDir.mkdir();
                 }
                 weightPath = new String[]{M1Path + "/wt0.jpg", M1Path + "/wt1.jpg", M1Path + "/wt2.jpg", M1Path + "/wt3.jpg"};
-                String weightPath2 = M1Path + "/biaoding.txt";
+                String caliPath = M1Path + "/biaoding.txt";
                 File[] weightFile = new File[4];
                 for (int i = 0; i < weightFile.length; i++) {
                     weightFile[i] = new File(weightPath[i]);
                 }
-                File file4 = new File(weightPath2);
+                File caliFile = new File(caliPath);
                 // The cache counts as valid when wt0.jpg and biaoding.txt both exist. wt1 to wt3
                 // are not checked. Below API 19 a valid cache leaves Calibration at its previous
                 // value.
-                if (weightFile[0].exists() && file4.exists()) {
+                if (weightFile[0].exists() && caliFile.exists()) {
                     if (Build.VERSION.SDK_INT >= 19) {
-                        Calibration = FileReadandWrite.readtxt(file4);
+                        Calibration = FileReadandWrite.readtxt(caliFile);
                     }
                 } else {
                     // Generates the four weight images at 1024x512 into weightPath and stores the
@@ -775,7 +773,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                     // read branch.
                     Calibration = new GetWeightAndMaskHelper().GetWgetWeightAndMaskInfo(M1Path + "/pat.pts",
                             new int[]{1024, 512}, weightPath);
-                    FileReadandWrite.writetxt(weightPath2, Calibration);
+                    FileReadandWrite.writetxt(caliPath, Calibration);
                 }
             } else {
                 File F4PlusPathDir = new File(F4PlusPath);
@@ -783,15 +781,15 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                     F4PlusPathDir.mkdir();
                 }
                 weightPath = new String[]{F4PlusPath + "/wt0.jpg", F4PlusPath + "/wt1.jpg", F4PlusPath + "/wt2.jpg", F4PlusPath + "/wt3.jpg"};
-                String weightPath2 = F4PlusPath + "/biaoding.txt";
+                String caliPath = F4PlusPath + "/biaoding.txt";
                 File[] weightFile = new File[4];
                 for (int i = 0; i < weightFile.length; i++) {
                     weightFile[i] = new File(weightPath[i]);
                 }
-                File file4 = new File(weightPath2);
-                if (weightFile[0].exists() && file4.exists()) {
+                File caliFile = new File(caliPath);
+                if (weightFile[0].exists() && caliFile.exists()) {
                     if (Build.VERSION.SDK_INT >= 19) {
-                        Calibration = FileReadandWrite.readtxt(file4);
+                        Calibration = FileReadandWrite.readtxt(caliFile);
                     }
                 } else {
                     // Four sections labelled A to D, ending in "&&". They are passed as is in
@@ -802,7 +800,7 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                             "D:_4000_3000_15_-467_3942_3942_2_207.991_-33.6985_89.0577_-0.285306_0_-0.330378_0.183777_40.8338_-25.4735_0_0_0_0_&&";
                     Calibration = new GetWeightAndMaskHelper().GetWgetWeightAndMaskInfo(patStringArgs,
                             new int[]{1024, 512}, weightPath);
-                    FileReadandWrite.writetxt(weightPath2, Calibration);
+                    FileReadandWrite.writetxt(caliPath, Calibration);
                 }
             }
         }
@@ -867,15 +865,15 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
     public void onClickPanoView(MotionEvent event) {
         // Converts the tapped window point to angles, for logging only. The x angle is wrapped and
         // shifted into roughly -180..180: 300° becomes -60 and then -150, and 90° becomes 0. The y
-        // angle is measured down from 90, so π/2 radians gives z = 0.
+        // angle is measured down from 90, so π/2 radians gives atv = 0.
         PointF curDeg = panoramaPlayer.calDegByWinPoint(event.getX(), event.getY());
-        double ase = Math.toDegrees(curDeg.x);
-        if (ase > 270) {
-            ase -= 360;
+        double ath = Math.toDegrees(curDeg.x);
+        if (ath > 270) {
+            ath -= 360;
         }
-        ase -= 90;
-        double z = 90 - Math.toDegrees(curDeg.y);
-        AppLog.i(TAG, "position:" + ase + "\t" + z);
+        ath -= 90;
+        double atv = 90 - Math.toDegrees(curDeg.y);
+        AppLog.i(TAG, "position:" + ath + "\t" + atv);
         // Visibility toggles only on ACTION_UP. Other actions reaching this listener only log the
         // position.
         if (MotionEvent.ACTION_UP == event.getAction()) {
