@@ -109,7 +109,7 @@ public class PPDemoLaunch extends AppCompatActivity implements View.OnClickListe
         // Must come before initView(), which dereferences the bound fields.
         unbinder = ButterKnife.bind(this);
         initView();
-        getPermissionToReadUserContacts();
+        requestStoragePermission();
     }
 
     /**
@@ -258,7 +258,7 @@ public class PPDemoLaunch extends AppCompatActivity implements View.OnClickListe
      * Asks for write and read storage together under one request code, so the results come back in
      * the order requested.
      */
-    public void getPermissionToReadUserContacts() {
+    public void requestStoragePermission() {
         //进行权限检查
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {

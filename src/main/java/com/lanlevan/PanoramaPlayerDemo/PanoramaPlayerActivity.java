@@ -111,10 +111,10 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
         findViewById(R.id.btn_replay).setOnClickListener(this);
         findViewById(R.id.btn_liteDecor).setOnClickListener(this);
 
-        ppSurfaceView = (PanoPlayerSurfaceView) findViewById(R.id.pp_surfaceView);
+        ppSurfaceView = findViewById(R.id.pp_surfaceView);
         ppSurfaceView.setOnClickPanoViewListener(this);
 
-        tvFov = (TextView) findViewById(R.id.tv_fov);
+        tvFov = findViewById(R.id.tv_fov);
         tvFov.setTextColor(Color.rgb(255, 0, 0));
         panoramaPlayer = ppSurfaceView.getRender();
         panoramaPlayer.setPanoPlayerListener(this);
@@ -729,7 +729,6 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
         // pair is reused when wt0.jpg and biaoding.txt both exist. Otherwise the native helper
         // builds them at 1024x512 and the text is written back for next time.
         if (deviceid > 4000) {
-            GetWeightAndMaskHelper getWeightAndMaskObject = new GetWeightAndMaskHelper();
             M1Path = "/mnt/sdcard/M1WeightPath";
             F4PlusPath = "/mnt/sdcard/F4PlusWeightPath";
             if (deviceid == PanoDeviceId.PanoDeviceId_SPHERE_DETU_M1.deviceId) {
@@ -777,8 +776,8 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
                 } else {
                     // Calibration input for the non-M1 branch, passed verbatim to the native
                     // helper. Its layout is defined by that helper.
-                    String linNums = "A:_4000_3000_-3_-465_3915_3915_2_203.729_55_90_2_0_-0.346621_0.214988_44.621_14.0211_0_0_0_0_B:_4000_3000_16_-474_3919_3919_2_202.197_145.849_91.6581_-2.06139_0_-0.256364_0.110774_66.2789_6.20713_0_0_0_0_C:_4000_3000_5_-427_3864_3864_2_199.69_54.8259_-90.61_-179.144_0_-0.270679_0.142519_57.8891_6.8586_0_0_0_0_D:_4000_3000_15_-467_3942_3942_2_207.991_-33.6985_89.0577_-0.285306_0_-0.330378_0.183777_40.8338_-25.4735_0_0_0_0_&&";
-                    Calibration = new GetWeightAndMaskHelper().GetWgetWeightAndMaskInfo(linNums, new int[]{1024, 512}, weightPath);
+                    String patStringArgs = "A:_4000_3000_-3_-465_3915_3915_2_203.729_55_90_2_0_-0.346621_0.214988_44.621_14.0211_0_0_0_0_B:_4000_3000_16_-474_3919_3919_2_202.197_145.849_91.6581_-2.06139_0_-0.256364_0.110774_66.2789_6.20713_0_0_0_0_C:_4000_3000_5_-427_3864_3864_2_199.69_54.8259_-90.61_-179.144_0_-0.270679_0.142519_57.8891_6.8586_0_0_0_0_D:_4000_3000_15_-467_3942_3942_2_207.991_-33.6985_89.0577_-0.285306_0_-0.330378_0.183777_40.8338_-25.4735_0_0_0_0_&&";
+                    Calibration = new GetWeightAndMaskHelper().GetWgetWeightAndMaskInfo(patStringArgs, new int[]{1024, 512}, weightPath);
                     FileReadandWrite.writetxt(caliPath, Calibration);
                 }
             }
@@ -850,8 +849,8 @@ public class PanoramaPlayerActivity extends AppCompatActivity implements View.On
     private Handler uiHandler = new Handler();
 
     @Override
-    public void onPanoPluginProgressChanged(long what, long arg1, long arg2) {
-        Log.e(TAG, "onPanoPluginProgressChanged:" + (int) ((1.0 * what / arg2) * 100));
+    public void onPanoPluginProgressChanged(long curPosInMilliSec, long totalBufferedDurationMilliSec, long totalDurationMilliSec) {
+        Log.e(TAG, "onPanoPluginProgressChanged:" + (int) ((1.0 * curPosInMilliSec / totalDurationMilliSec) * 100));
     }
 
     @Override
