@@ -85,7 +85,7 @@ public class StitchUtils {
             return null;
         }
         // MakerNote
-        byte[] cb = exifInterface.getAttributeBytes(exifInterface.TAG_MAKER_NOTE);
+        byte[] cb = exifInterface.getAttributeBytes(ExifInterface.TAG_MAKER_NOTE);
 
         // The calibration text sits at byte offset 33669 of the maker note, so a shorter note
         // yields null. A note of exactly 33669 bytes yields an empty string.

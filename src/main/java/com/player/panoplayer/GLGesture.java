@@ -36,8 +36,8 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
     protected final int TOUCHMODE_INIT = 0;
     protected final int TOUCHMODE_MOVE = 1;
     protected final int TOUCHMODE_SCALE = 2;
-    protected final int GRYOLOADNUM = 10;
-    protected final int GRYOANIMATIONNUM = 30;
+    protected final int GYROLOADNUM = 10;
+    protected final int GYROANIMATIONNUM = 30;
 
     private float lastX;
     private float lastY;
@@ -298,7 +298,7 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
                 int upRawY = (int) event.getRawY();
                 long upTime = System.currentTimeMillis();
                 if(ismove) {
-                    float differTime = (float) (upTime - lastMoveTime);
+                    float differTime = upTime - lastMoveTime;
 
                     // Stops a division by zero when the release arrives in the same millisecond as
                     // the last move.
@@ -359,8 +359,6 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
                     ismove = false;
                     xOffsetadd = 0;
                     yOffsetadd = 0;
-
-                    ismove = false;
                 }
 
 
@@ -467,12 +465,12 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
                 gestureData.isGestureAction = true;
                 // 陀螺仪开启情况下，根据陀螺仪数据，赋值给 Gesture 结构
                 gyroEulers = SensorHelper.getEuler();
-                // For GRYOLOADNUM (10) calls after enabling, the angles saved when the gyro was
+                // For GYROLOADNUM (10) calls after enabling, the angles saved when the gyro was
                 // switched off are reported. The first call also takes them back out of the
                 // gesture angles, so the view does not jump.
                 if (isFirstStart) {
 
-                    if (loadnum < GRYOLOADNUM) {
+                    if (loadnum < GYROLOADNUM) {
                         if (loadnum == 0) {
                             gestureData.pitch -= gyrpitchadd;
                             gestureData.yaw -= gyryawadd;
@@ -490,12 +488,12 @@ public class GLGesture implements View.OnTouchListener, IGestureListener
                     // Euler layout used here: [0] is roll, [1] is pitch, [2] is yaw.
                     platformGestureData.gyroEulerYaw = gyroEulers[2];
                     platformGestureData.gyroEulerRoll = gyroEulers[0];
-                    // Blends pitch from the saved value to the live value over GRYOANIMATIONNUM
+                    // Blends pitch from the saved value to the live value over GYROANIMATIONNUM
                     // (30) calls. On call 15 it is halfway.
-                    if (animationnum < GRYOANIMATIONNUM) {
+                    if (animationnum < GYROANIMATIONNUM) {
                         animationnum ++;
                         gyrpitchdeta = gyroEulers[1] - gyrpitchadd;
-                        platformGestureData.gyroEulerPitch = gyrpitchadd + gyrpitchdeta * animationnum * 1.0f / GRYOANIMATIONNUM;
+                        platformGestureData.gyroEulerPitch = gyrpitchadd + gyrpitchdeta * animationnum * 1.0f / GYROANIMATIONNUM;
                     } else {
                         platformGestureData.gyroEulerPitch = gyroEulers[1];
                     }
