@@ -55,7 +55,7 @@ public class DemoPlayerActivityTest {
     }
 
     @Test
-    public void job8_remoteTagsLoadTheirScenes() throws Exception {
+    public void remoteTagsLoadTheirScenes() throws Exception {
         for (String p : new String[]{"/@/sample/panorama-1000x500.jpg", "/a.jpg"}) content.served.put(p, jpeg());
         for (String p : new String[]{"/panographics.xml", "/picture/fisheyepic.xml", "/picture/fish2eyepic.xml",
                 "/picture/1to1_3dpic.xml", "/sphere.xml"}) content.served.put(p, xml("sphere", "http://pano.example/a.jpg", 0));
@@ -88,7 +88,7 @@ public class DemoPlayerActivityTest {
     }
 
     @Test
-    public void job8_menusDecorFovTapAndPlay() throws Exception {
+    public void menusDecorFovTapAndPlay() throws Exception {
         content.served.put("/b.jpg", jpeg());
         content.served.put("/sphere.xml", xml("sphere", "http://pano.example/b.jpg", 0));
         PanoramaPlayerActivity a = start(16);

@@ -30,7 +30,7 @@ public class PPDemoLaunchTest {
     }
 
     @Test
-    public void job7_buttonsStartThePlayerWithTagPathAndDecoder() {
+    public void buttonsStartThePlayerWithTagPathAndDecoder() {
         PPDemoLaunch a = Robolectric.buildActivity(PPDemoLaunch.class).setup().get();
         ShadowActivity sa = shadowOf(a);
         TextView codec = a.findViewById(R.id.tv_codec);
@@ -59,7 +59,7 @@ public class PPDemoLaunchTest {
     }
 
     @Test
-    public void job7_pickerResultStartsThePlayerWithTheFilePath() {
+    public void pickerResultStartsThePlayerWithTheFilePath() {
         PPDemoLaunch a = Robolectric.buildActivity(PPDemoLaunch.class).setup().get();
         // the media store's row of the picked file
         shadowOf(a.getContentResolver()).setCursor(new BaseCursor() {
@@ -83,7 +83,7 @@ public class PPDemoLaunchTest {
     }
 
     @Test
-    public void job7_pickWithNoMediaRowIsNotFound() {
+    public void pickWithNoMediaRowIsNotFound() {
         PPDemoLaunch a = Robolectric.buildActivity(PPDemoLaunch.class).setup().get();
         boolean[] closed = {false};
         shadowOf(a.getContentResolver()).setCursor(new BaseCursor() {

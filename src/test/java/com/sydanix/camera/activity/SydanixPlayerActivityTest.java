@@ -83,7 +83,7 @@ public class SydanixPlayerActivityTest {
     }
 
     @Test
-    public void job1_playsPictureVideoOrXmlByTag() throws Exception {
+    public void playsPictureVideoOrXmlByTag() throws Exception {
         File jpg = jpeg("a.jpg");
         PanoramaPlayerActivity a = start(1, jpg.getPath());
         waitFor(() -> statuses().equals("loading! loaded!"));
@@ -97,7 +97,7 @@ public class SydanixPlayerActivityTest {
         assertEquals(View.VISIBLE, a.btnReplay.getVisibility());
         assertEquals(View.GONE, a.delete.getVisibility());
 
-        // tag 3 with an xml url: job 6
+        // tag 3 with an xml url
         start(3, "");
         assertEquals("请输入xml", ShadowToast.getTextOfLatestToast());
         start(3, "http://pano.example/a.jpg");
@@ -123,7 +123,7 @@ public class SydanixPlayerActivityTest {
     }
 
     @Test
-    public void job2_modeAndFunctionMenus() throws Exception {
+    public void modeAndFunctionMenus() throws Exception {
         PanoramaPlayerActivity a = start(1, jpeg("a.jpg").getPath());
         waitFor(() -> statuses().endsWith("loaded!"));
         a.btnViewMode.performClick();
@@ -147,7 +147,7 @@ public class SydanixPlayerActivityTest {
     }
 
     @Test
-    public void job3_deleteConfirmRemovesFileAndClosesCancelKeeps() throws Exception {
+    public void deleteConfirmRemovesFileAndClosesCancelKeeps() throws Exception {
         File keep = jpeg("k.jpg"), gone = jpeg("g.jpg");
         List<LocalPbItemInfo> list = GlobalInfo.getInstance().getLocalPhotoList();
         list.clear();
@@ -173,7 +173,7 @@ public class SydanixPlayerActivityTest {
     }
 
     @Test
-    public void job4_replayKeepsViewModeAndGesture() throws Exception {
+    public void replayKeepsViewModeAndGesture() throws Exception {
         PanoramaPlayerActivity a = start(2, mp4().getPath());
         waitFor(() -> statuses().contains("PLAYING!"));
         a.btnViewMode.performClick();
@@ -204,7 +204,7 @@ public class SydanixPlayerActivityTest {
     }
 
     @Test
-    public void job5_turnButtonsSwipePitchAndTapTogglesControls() throws Exception {
+    public void turnButtonsSwipePitchAndTapTogglesControls() throws Exception {
         RuntimeEnvironment.setQualifiers("w400dp-h1000dp");
         PanoramaPlayerActivity a = start(1, jpeg("a.jpg").getPath());
         for (int visibility : new int[]{View.INVISIBLE, View.VISIBLE}) {
@@ -230,7 +230,7 @@ public class SydanixPlayerActivityTest {
     }
 
     @Test
-    public void job6_multiLensDevicesGetWeightsAndCalibrationCached() throws Exception {
+    public void multiLensDevicesGetWeightsAndCalibrationCached() throws Exception {
         File f4 = new File(SD, "F4PlusWeightPath"), m1 = new File(SD, "M1WeightPath");
         content.served.put("/a.jpg", PlayerScreensContent.jpeg());
         content.served.put("/f4.xml", xml("sphere", "http://pano.example/a.jpg", 4001));
